@@ -48,11 +48,14 @@ public class GPhotoJNI {
         if (count == 0) {
             return false;
         }
+        final double meanRed = (double) red / count;
+        final double meanGreen = (double) green / count;
+        final double meanBlue = (double) blue / count;
         final int[] mask = new int[width * height];
         for (int i = 0; i < photo.length; i++) {
-            final double dr = Color.red(photo[i]) - (double) red / count;
-            final double dg = Color.green(photo[i]) - (double) green / count;
-            final double db = Color.blue(photo[i]) - (double) blue / count;
+            final double dr = Color.red(photo[i]) - meanRed;
+            final double dg = Color.green(photo[i]) - meanGreen;
+            final double db = Color.blue(photo[i]) - meanBlue;
             mask[i] = Math.sqrt(dr * dr + dg * dg + db * db) < BACKGROUND_DISTANCE ? Color.BLACK : Color.WHITE;
         }
         try {
