@@ -23,12 +23,12 @@ public class CutOutModel {
     }
 
     public void makeCutoutPic(Bitmap orgBitmap) {
-        GPhotoJNI mGPhotoJNI = new GPhotoJNI();
+        GPhotoJNI gPhotoJNI = new GPhotoJNI();
         long timeStart = System.currentTimeMillis();
         GLogger.d(TAG, "start makeCutoutPic jni cutout");
         // Uses twice the CPU core count as the thread argument. checkCutoutDone looks for out_img1
         // and out_img2 in this same debackground folder.
-        boolean success = mGPhotoJNI.DeBackground(orgBitmap, getDebackgroundCacheFolder(), SystemUtils.getCpuCoresNum() * 2);
+        boolean success = gPhotoJNI.DeBackground(orgBitmap, getDebackgroundCacheFolder(), SystemUtils.getCpuCoresNum() * 2);
         long timeEnd = System.currentTimeMillis();
         GLogger.d(TAG, "makeCutoutPic" + " success:" + success + ", time:" + (timeEnd - timeStart));
     }
@@ -112,10 +112,10 @@ public class CutOutModel {
     }
 
     public static String[] getInPics(){
-        final String[] outs = {
+        final String[] ins = {
                 getDebackgroundCacheFolder() + File.separator + "flag_img.jpg",
         };
-        return outs;
+        return ins;
     }
 
     public static String getAlphaPicPath(){
@@ -158,13 +158,13 @@ public class CutOutModel {
             Bitmap guideBitmap = guideMaker.makeGuideBitmap(bitmapToCutout.getWidth() / 3, bitmapToCutout.getHeight() / 3, faceInfoRate);
             //存储待抠的原图和标志图
             final String folder = getDebackgroundCacheFolder();
-            String mGuidePicPath = folder + File.separator + "flag_img.jpg";
+            String guidePicPath = folder + File.separator + "flag_img.jpg";
             String madePicPath = folder + File.separator + "made_img.jpg";
             try {
                 // made_img is saved first; if saving the guide then fails, made_img stays on disk
                 // while the method returns false.
                 FileUtils.saveBitmap(madePicPath, bitmapToCutout, 100);
-                FileUtils.saveBitmap(mGuidePicPath, guideBitmap, 100);
+                FileUtils.saveBitmap(guidePicPath, guideBitmap, 100);
                 success = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -272,18 +272,18 @@ public class CutOutModel {
                     width, height);
             if(!bitmap.isRecycled()){
                 int[] clothesColor = computeAverageColor(clothesBgRect, bitmap);
-                isCloseTo = isColorExceedThreshold(bgColor, clothesColor);
+                isCloseTo = isColorWithinThreshold(bgColor, clothesColor);
             }
         }
         return isCloseTo;
     }
 
     /**
-     * Despite the name, this returns true when the RGB Euclidean distance is below
-     * COLOR_THRESHOLD, meaning the colors are close. For example, (200,200,200) against
-     * (100,100,100) is about 173, so it returns false.
+     * Returns true when the RGB Euclidean distance is below COLOR_THRESHOLD, meaning the colors
+     * are close. For example, (200,200,200) against (100,100,100) is about 173, so it returns
+     * false.
      */
-    private static boolean isColorExceedThreshold(int[] color1, int[] color2){
+    private static boolean isColorWithinThreshold(int[] color1, int[] color2){
         int tr = color1[0] - color2[0];
         int tg = color1[1] - color2[1];
         int tb = color1[2] - color2[2];

@@ -155,9 +155,9 @@ public class IDPhotoExportModel {
             // Keeps only the text before the first dot and replaces spaces with dashes. For
             // example, "IMG 01.jpg" at 295x413 becomes "IMG-01_295x413.jpg".
             String inPicName = inPathName.split("\\.")[0];
-            String ouputImgName = inPicName + "_" + exportWidth + "x" + exportHeight + ".jpg";
-            ouputImgName = ouputImgName.replaceAll(" ", "-");
-            exportPath = exportDir + ouputImgName;
+            String outputImgName = inPicName + "_" + exportWidth + "x" + exportHeight + ".jpg";
+            outputImgName = outputImgName.replaceAll(" ", "-");
+            exportPath = exportDir + outputImgName;
         }
         return exportPath;
     }
@@ -194,7 +194,7 @@ public class IDPhotoExportModel {
 
         public void onExportProgress(int current, int total);
 
-        public void onExportFinish(boolean successCount);
+        public void onExportFinish(boolean success);
     }
 
     private static final class ExportInfo {
