@@ -48,9 +48,7 @@ public class CutOutModel {
     }
 
     public static String getOrgBgPicPath() {
-        final String folder = getDebackgroundCacheFolder();
-        final String orgBgPath = folder + File.separator + "org_bg_img.jpg";
-        return orgBgPath;
+        return getDebackgroundCacheFolder() + File.separator + "org_bg_img.jpg";
     }
 
 
@@ -201,8 +199,7 @@ public class CutOutModel {
                 colors[y * aWidth + x] = outPixel;
             }
         }
-        final Bitmap result = Bitmap.createBitmap(colors, aWidth, aHeight, Bitmap.Config.ARGB_8888);
-        return result;
+        return Bitmap.createBitmap(colors, aWidth, aHeight, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -255,11 +252,10 @@ public class CutOutModel {
     public static boolean isBgColorCloseToClothes(final Bitmap bitmap, FaceInfoRate face){
         boolean isCloseTo = false;
         if(null != bitmap){
-            int rectLength = BG_COLOR_TEST_LENGTH;
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            Rect leftBgRect = new Rect(0, 0, rectLength, rectLength);
-            Rect rightBgRect = new Rect(width - rectLength, 0, width, rectLength);
+            Rect leftBgRect = new Rect(0, 0, BG_COLOR_TEST_LENGTH, BG_COLOR_TEST_LENGTH);
+            Rect rightBgRect = new Rect(width - BG_COLOR_TEST_LENGTH, 0, width, BG_COLOR_TEST_LENGTH);
             int[] leftColor = null;
             int[] rightColor = null;
             int[] bgColor = null;
@@ -268,7 +264,7 @@ public class CutOutModel {
                 rightColor = computeAverageColor(rightBgRect, bitmap);
                 bgColor = computeAverageColor(leftColor, rightColor);
             }
-            Rect clothesBgRect = new Rect(0, height - rectLength,
+            Rect clothesBgRect = new Rect(0, height - BG_COLOR_TEST_LENGTH,
                     width, height);
             if(!bitmap.isRecycled()){
                 int[] clothesColor = computeAverageColor(clothesBgRect, bitmap);
@@ -332,8 +328,7 @@ public class CutOutModel {
                 " r:" + r +
                 ", g:" + g +
                 "b:" + b);
-        int[] color = new int[] {(int) r, (int) g, (int) b};
-        return color;
+        return new int[] {(int) r, (int) g, (int) b};
     }
 
 }

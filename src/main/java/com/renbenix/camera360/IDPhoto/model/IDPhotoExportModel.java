@@ -38,7 +38,7 @@ public class IDPhotoExportModel {
 
     public void export(List<Passport> packageItems, String origPicPath, String destDirPath, boolean override_export) {
         // An empty path ends the export with failure before preStartExport is ever called.
-        if ((TextUtils.isEmpty(origPicPath) || TextUtils.isEmpty(destDirPath))) {
+        if (TextUtils.isEmpty(origPicPath) || TextUtils.isEmpty(destDirPath)) {
             if (mListener != null) {
                 mListener.onExportFinish(false);
             }
@@ -59,7 +59,7 @@ public class IDPhotoExportModel {
     }
 
     public void exportV2(List<CartAdapter.CartInfo> packageItems, String origPicPath, String destDirPath, boolean override_export) {
-        if ((TextUtils.isEmpty(origPicPath) || TextUtils.isEmpty(destDirPath))) {
+        if (TextUtils.isEmpty(origPicPath) || TextUtils.isEmpty(destDirPath)) {
             if (mListener != null) {
                 mListener.onExportFinish(false);
             }
